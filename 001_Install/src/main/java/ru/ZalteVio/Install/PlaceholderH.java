@@ -1,0 +1,6 @@
+package ru.ZalteVio.Install;
+
+// Empty placeholder class.
+class PlaceholderH
+{
+}

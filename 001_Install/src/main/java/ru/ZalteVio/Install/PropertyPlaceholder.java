@@ -1,0 +1,8 @@
+package ru.ZalteVio.Install;
+
+/**
+ * A package-private class with no fields or methods.
+ */
+class PropertyPlaceholder {
+
+}

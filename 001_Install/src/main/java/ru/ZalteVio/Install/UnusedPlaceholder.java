@@ -1,0 +1,6 @@
+package ru.ZalteVio.Install;
+
+/**
+ * This class declares no members and is visible only inside this package.
+ */
+class UnusedPlaceholder {}
