@@ -54,7 +54,7 @@ public class PropertiesIndexHelper
       }
     }
     if (!serviceFound) {
-      IndexedValueAppender kvs = new IndexedValueAppender(packagePrefix, index - 1, value);
+      IndexedEntryInserter kvs = new IndexedEntryInserter(packagePrefix, index - 1, value);
       PropertyTools pt   = new PropertyTools(kvs);
       pt.parseProperties(propsFile);
     }

@@ -69,7 +69,7 @@ public class SelfInstaller implements PackageInterface{
 		// installation source location, resolved with privileges
 		final URL source =
 			(URL)AccessController.doPrivileged(
-				new SourceLocationAction()
+				new SelfInstallerLocationAction()
 			);
 		// The source URL is resolved inside a privileged block before the action runs. A false
 		// result from the action ends the process with exit status 1.
@@ -77,5 +77,22 @@ public class SelfInstaller implements PackageInterface{
 			source, ALL_INSTALL, ALL_JARS, args
 		))
 			System.exit(1);
+	}
+
+	/**
+	 * ShellInstaller.class, looked up once by SelfInstallerLocationAction.
+	 */
+	static Class shellInstallerClass;
+
+	/**
+	 * Turns ClassNotFoundException into NoClassDefFoundError, so it can be called inside the
+	 * privileged action.
+	 */
+	static Class classForName(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
 	}
 }

@@ -51,7 +51,7 @@ public class AbstractInstaller {
    throws BackingStoreException {
       // Fails with BackingStoreException before any field is set, so no installer exists without
       // usable Preferences.
-      PreferenceStore.checkPreferences();
+      PreferenceStore.resetInstallAccess();
       this.settings=settings;
       // ClassLoader with ShellInstaller Class ClassLoader as base
       classLoader=new URLClassLoader(urls, ((shellInstallerClass==null) ? 
@@ -138,7 +138,7 @@ public class AbstractInstaller {
    protected final void uninstallPackages(Map knownPackages,
                                           Vector uninstallOrder)
    throws BackingStoreException {
-      PreferenceStore.checkPreferences();
+      PreferenceStore.resetInstallAccess();
       boolean err=false;
       StringBuffer unknownClasses=new StringBuffer(unknownNames.toString());
       for (int i=knownPackages.size()-1; i >= 0; --i) {
@@ -185,8 +185,8 @@ public class AbstractInstaller {
          } catch (IOException e) {
          }
          if (settings.isRemoveSettings()) {
-            PreferenceStore.clearSettings();
-            PreferenceStore.clearSettingsNode();
+            PreferenceStore.pruneStaleSettings();
+            PreferenceStore.clearUserSettings();
             settings.getVerboseWriter().println(resource.getString(
                "preferences.clean"));
          }
@@ -228,7 +228,7 @@ public class AbstractInstaller {
    protected final void installPackages(Map knownPackages,
                                         Vector installOrder)
    throws BackingStoreException {
-      PreferenceStore.checkPreferences();
+      PreferenceStore.resetInstallAccess();
       boolean err=false;
       // Строка со списком тех классов, которые не удалось выполнить
       // и новых установленных системой
@@ -378,7 +378,7 @@ public class AbstractInstaller {
     * getAction() returns 2. An empty value gives an empty map.
     */
    private static Map readUninstallList() {
-      String uninstallList=PreferenceStore.getValue(getKeyUninstall(), "");
+      String uninstallList=PreferenceStore.getSetting(getKeyUninstall(), "");
       Map result=new HashMap(0);
       for (int i=0, j=0; i < uninstallList.length(); i=j + 1) {
          j=uninstallList.indexOf(AbstractInstaller.CLASS_CHAR, i);
@@ -391,15 +391,15 @@ public class AbstractInstaller {
    }
    private static void saveUninstallList(String uninstallList)
    throws BackingStoreException {
-      PreferenceStore.putValue(getKeyUninstall(), uninstallList);
+      PreferenceStore.putSetting(getKeyUninstall(), uninstallList);
    }
    /** Удаление всего, что сохраняло информацию об установленных пакетах. */
    public static void removeInstalledPackages()
    throws BackingStoreException {
-      PreferenceStore.removeValue(getKeyUninstall());
+      PreferenceStore.removeSetting(getKeyUninstall());
    }
    protected static void removeSelfTesterJars() throws BackingStoreException {
-      PreferenceStore.removeNodeValue(PreferenceStore.getNode("ru/ZalteVio/JCP/tools", false),
+      PreferenceStore.removeKey(PreferenceStore.nodeFor("ru/ZalteVio/JCP/tools", false),
                         "SelfTester_jar_names");
    }
    /** Упорядочивание классов согласно их зависимостям.

@@ -206,24 +206,24 @@ public final class PreferenceStore {
 	    	if (removeNode)			
 	    		node.clear();
 	    	else {	    		
-				// For a kept node, each listed key name that also appears in the snapshot is left
-				// alone; a listed name absent from the snapshot is passed to remove.
+				// For a kept node, each key of the snapshot that is not listed in the keep table is
+				// removed; listed keys stay.
 				String updFileVals[] = (String[])updFileTree.get(keyObj);				
 				String fileVals[] = (String[])fileTree.get(keyObj);				
 				
-				for (int i = 0; i < updFileVals.length; i++) {
+				for (int i = 0; i < fileVals.length; i++) {
 					
 					boolean removeValue = true;
 
-			    	for (int j = 0; j < fileVals.length; j++)
-			    		if (updFileVals[i].equals(fileVals[j])) {
+			    	for (int j = 0; j < updFileVals.length; j++)
+			    		if (fileVals[i].equals(updFileVals[j])) {
 
 				    		removeValue = false;
 				    		break;
 			    		}				    	
 			    	
 			    	if (removeValue)
-			    		node.remove(updFileVals[i]);
+			    		node.remove(fileVals[i]);
 				}
 	    	}
 

@@ -36,7 +36,7 @@ public class SecurityProperties {
    }
 
    public static String getSecurityKey(String key, String defaultValue) throws IOException {
-      return PropertyFiles.getProperty2(key, SECURITY_FILE, defaultValue);
+      return PropertyFiles.getProperty(key, SECURITY_FILE, defaultValue);
    }
 
    public static Properties getSecurityProperties() throws IOException {

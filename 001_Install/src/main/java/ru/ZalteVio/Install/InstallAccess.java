@@ -8,7 +8,7 @@ import java.util.prefs.Preferences;
 /**
 * Класс с методами, отвечающими за обращение к системным настройкам.
 **/
-public class PreferencesTools {
+public class InstallAccess {
 
   /**
   * Сбросить переключатель установки Preferences.
