@@ -144,7 +144,7 @@ public class InstallRulesTest extends InstallerTestCase {
 		self(withDest(new String[] {"-uninstall", "all", "-skipFiles", log.getPath()}));
 		assertTrue(installed("JCPinst.jar"));
 		String path = new File(EXT, "JCPinst.jar").getAbsolutePath();
-		assertEquals(path, new java.io.BufferedReader(new java.io.FileReader(log)).readLine());
+		assertEquals(path + "\n", read(log));
 		assertTrue(OUT.toString().contains("Files left in place:\n" + path));
 		assertNull(saved());
 	}
@@ -153,12 +153,9 @@ public class InstallRulesTest extends InstallerTestCase {
 	public void verboseLogGetsDetailsAndOutput() throws Exception {
 		File log = new File(tmp.getRoot(), "verbose.log");
 		self(withDest(new String[] {"-install", "-verbose", log.getPath()}));
-		java.io.RandomAccessFile file = new java.io.RandomAccessFile(log, "r");
-		byte[] text = new byte[(int)file.length()];
-		file.readFully(text);
-		file.close();
-		assertTrue(new String(text).contains("Loading " + SELF));
-		assertTrue(new String(text).contains("Installation completed."));
+		String text = read(log);
+		assertTrue(text.contains("Loading " + SELF));
+		assertTrue(text.contains("Installation completed."));
 		assertTrue(OUT.toString().contains("Installation completed."));
 		assertFalse(OUT.toString().contains("Loading " + SELF));
 	}

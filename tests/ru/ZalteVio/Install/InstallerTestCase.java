@@ -2,6 +2,7 @@ package ru.ZalteVio.Install;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -82,6 +83,15 @@ public abstract class InstallerTestCase {
 		FileWriter writer = new FileWriter(file);
 		writer.write(text);
 		writer.close();
+	}
+
+	/** The text of the file, with the platform's line ends as \n. */
+	static String read(File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		byte[] text = new byte[(int)file.length()];
+		in.read(text);
+		in.close();
+		return new String(text).replace(System.getProperty("line.separator"), "\n");
 	}
 
 	void run(Map packages, String[] jars, String[] args) throws Exception {

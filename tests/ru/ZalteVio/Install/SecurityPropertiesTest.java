@@ -4,22 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-
 import org.junit.Test;
 
 /** Edits of java.security, and the property-file rewriting rules beneath them. */
 public class SecurityPropertiesTest extends InstallerTestCase {
-
-	static String read(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
-		byte[] text = new byte[(int)file.length()];
-		in.read(text);
-		in.close();
-		return new String(text).replace(System.getProperty("line.separator"), "\n");
-	}
 
 	@Test
 	public void editsProvidersAndKeys() throws Exception {

@@ -29,7 +29,7 @@ public class PropertyFilesTest {
 		assertEquals(3, IndexedProperties.indexOfEntry("p.", "c", file));
 		assertFalse(IndexedProperties.containsEntry("p.", "absent", file));
 		IndexedProperties.removeEntry("p.", "b", file);
-		assertEquals("p.1=a\np.2=c\nother=z\n", SecurityPropertiesTest.read(file));
+		assertEquals("p.1=a\np.2=c\nother=z\n", InstallerTestCase.read(file));
 	}
 
 	@Test
@@ -37,14 +37,14 @@ public class PropertyFilesTest {
 		File file = file("p.1=a\np.2=b\nother=z\n");
 		assertTrue(PropertiesIndexHelper.addIfAbsent("p.", "c", file));
 		assertFalse(PropertiesIndexHelper.addIfAbsent("p.", "c", file));
-		assertEquals("p.1=a\np.2=b\np.3=c\nother=z\n", SecurityPropertiesTest.read(file));
+		assertEquals("p.1=a\np.2=b\np.3=c\nother=z\n", InstallerTestCase.read(file));
 		PropertiesIndexHelper.replaceIfPresent("p.", "a", file);
-		assertEquals("p.1=b\np.2=c\nother=z\n", SecurityPropertiesTest.read(file));
+		assertEquals("p.1=b\np.2=c\nother=z\n", InstallerTestCase.read(file));
 
 		assertTrue(PropertyIndexUtils.addPropertyIfMissing("p.", "d", file));
 		assertFalse(PropertyIndexUtils.addPropertyIfMissing("p.", "d", file));
 		PropertyIndexUtils.removeIndexedProperty("p.", "b", file);
-		assertEquals("p.1=c\np.2=d\nother=z\n", SecurityPropertiesTest.read(file));
+		assertEquals("p.1=c\np.2=d\nother=z\n", InstallerTestCase.read(file));
 	}
 
 	@Test
@@ -56,6 +56,6 @@ public class PropertyFilesTest {
 		assertTrue(PropertyFiles.updateProperty("k", "w", file));
 		assertFalse(PropertyFileUtil.setValueIfChanged("k", "w", file));
 		assertTrue(PropertyFileUtil.setValueIfChanged("x", "y", file));
-		assertEquals("# c\nk=w\nx=y\n", SecurityPropertiesTest.read(file));
+		assertEquals("# c\nk=w\nx=y\n", InstallerTestCase.read(file));
 	}
 }

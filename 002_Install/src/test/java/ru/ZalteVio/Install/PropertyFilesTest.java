@@ -21,10 +21,10 @@ public class PropertyFilesTest {
 		InstallerTestCase.write(file, "p.1=a\np.2=b\nother=z\n");
 		assertTrue(IndexedProperties.addIndexedProperty("p.", "c", file));
 		assertFalse(IndexedProperties.addIndexedProperty("p.", "c", file));
-		assertEquals("p.1=a\np.2=b\np.3=c\nother=z\n", SecurityPropertiesTest.read(file));
+		assertEquals("p.1=a\np.2=b\np.3=c\nother=z\n", InstallerTestCase.read(file));
 		IndexedProperties.removeIndexedProperty("p.", "b", file);
 		IndexedProperties.removeIndexedProperty("p.", "absent", file);
-		assertEquals("p.1=a\np.2=c\nother=z\n", SecurityPropertiesTest.read(file));
+		assertEquals("p.1=a\np.2=c\nother=z\n", InstallerTestCase.read(file));
 	}
 
 	@Test
@@ -36,6 +36,6 @@ public class PropertyFilesTest {
 		assertFalse(PropertyFiles.setProperty("k", "v", file));
 		assertTrue(PropertyFiles.setProperty("k", "w", file));
 		assertTrue(PropertyFiles.setProperty("x", "y", file));
-		assertEquals("# c\nk=w\nx=y\n", SecurityPropertiesTest.read(file));
+		assertEquals("# c\nk=w\nx=y\n", InstallerTestCase.read(file));
 	}
 }
