@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.prefs.Preferences;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -126,5 +129,16 @@ public class InstallJobsTest extends InstallerTestCase {
 		assertTrue(installed("JCPinst.jar") && installed("JCP.jar"));
 		assertEquals(set(new String[] {SELF, JCP}), saved());
 		assertFalse(ShellInstaller.makeActionNoEx(url, SELF, VariantOne.ALL_JARS, new String[] {"-dest"}));
+
+		// the component jars may also lie in an archive
+		File zip = new File(tmp.getRoot(), "src.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("JCPinst.jar"));
+		out.write("archived".getBytes());
+		out.close();
+		url = new URL("jar:" + zip.toURI() + "!/JCPinst.jar");
+		assertTrue(ShellInstaller.makeActionNoEx(url, SELF, SelfInstaller.ALL_JARS,
+				withDest(new String[] {"-install", "-force"})));
+		assertEquals("archived", read(new File(dest, "JCPinst.jar")));
 	}
 }

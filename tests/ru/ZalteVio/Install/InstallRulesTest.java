@@ -143,7 +143,7 @@ public class InstallRulesTest extends InstallerTestCase {
 		write(new File(dest, "JCPinst.jar"), "x");
 		self(withDest(new String[] {"-uninstall", "all", "-skipFiles", log.getPath()}));
 		assertTrue(installed("JCPinst.jar"));
-		String path = new File(EXT, "JCPinst.jar").getAbsolutePath();
+		String path = new File(dest, "JCPinst.jar").getAbsolutePath();
 		assertEquals(path + "\n", read(log));
 		assertTrue(OUT.toString().contains("Files left in place:\n" + path));
 		assertNull(saved());

@@ -271,13 +271,16 @@ public class AbstractInstaller {
             settings.getVerboseWriter().println(resource.getString("installed.clean")); //$NON-NLS-1$
             cleanSelfTests();
             settings.getVerboseWriter().println(resource.getString("selftests.clean")); //$NON-NLS-1$
-            // An IOException here is ignored. Only the "security.clean" message is lost, and the
-            // preference cleanup still runs.
+            // An IOException is reported on the error writer, and the preference cleanup still
+            // runs.
             try {
                 SecurityProperties.cleanSecurity(new String[] { "ZalteVio", //$NON-NLS-1$
                         "GostX509" }); //$NON-NLS-1$
                 settings.getVerboseWriter().println(resource.getString("security.clean")); //$NON-NLS-1$
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                final String message = resource.getString("err.security.clean"); //$NON-NLS-1$
+                settings.getErrorWriter().println(MessageFormat.format(message, new String[] {e.toString()}));
+            }
             if (settings.isRemoveSettings()) {
                 InstallAccess.cleanSystemPreferences();
                 InstallAccess.cleanUserPreferences();

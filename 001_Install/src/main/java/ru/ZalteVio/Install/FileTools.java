@@ -89,11 +89,11 @@ public final class FileTools {
         final String protocol = url.getProtocol();
         final int port = url.getPort();
         final String host = url.getHost();
-        // Joining through File uses local path rules. getCanonicalPath collapses ".." in name, and
-        // the result uses the platform separator. A port of -1 stays -1, so the default port is
-        // kept.
-        final File source = new File(url.getFile(), name);
-        return new URL(protocol, host, port, source.getCanonicalPath());
+        // The name is joined to the URL's path with '/', whatever the platform, and no local file
+        // is consulted, so a remote or jar: URL keeps its form. A port of -1 stays -1, so the
+        // default port is kept.
+        final String path = url.getFile();
+        return new URL(protocol, host, port, path.endsWith("/") ? path + name : path + '/' + name);
     }
 
     /**
@@ -184,9 +184,8 @@ public final class FileTools {
                     // Append mode keeps the entries written by earlier calls.
                     file = new FileWriter(settings.skipFilesLog(), true);
                     output = new BufferedWriter(file);
-                    // The path is built from the ext directory, not from getDestDir() as in the
-                    // deleting branch.
-                    String path = getExtDirectory(settings.getVerboseWriter()).getAbsolutePath() + File.separator + name;
+                    // The path is built from getDestDir(), as in the deleting branch.
+                    String path = settings.getDestDir().getAbsolutePath() + File.separator + name;
                     output.write(path);
                     output.newLine();
 

@@ -202,6 +202,9 @@ public class GeneralConsoleSettings implements GeneralSettingsInterface {
 			// A path that cannot be opened is reported against the -verbose option and its value.
 			throw new InvalidValueException(optionName, argument, e);
 		}
+		// A log opened by an earlier -verbose is closed before its writers are replaced.
+		if (verbose && verboseWriter != stdoutWriter)
+			verboseWriter.close();
 		// PrintWriter on split outputStream
 		processWriter = new PrintWriter(
 			new TeeOutputStream(System.out, openVerbose),

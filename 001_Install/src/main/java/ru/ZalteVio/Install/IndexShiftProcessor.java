@@ -24,8 +24,14 @@ class IndexShiftProcessor implements PropertyInterface
       return;
     }
     // The text after the prefix must be an integer. A key such as "prefixX", or the bare prefix,
-    // throws NumberFormatException.
-    int index = Integer.parseInt(key.substring(keyPrefix.length()));
+    // is copied as is.
+    int index;
+    try {
+      index = Integer.parseInt(key.substring(keyPrefix.length()));
+    } catch (NumberFormatException e) {
+      PropertyTools.simpleProcess(writer, part);
+      return;
+    }
 
     // the entry at targetIndex is dropped, later entries move down by one
     if (index < targetIndex) {

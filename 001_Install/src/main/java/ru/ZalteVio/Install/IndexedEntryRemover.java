@@ -43,10 +43,16 @@ class IndexedEntryRemover
   **/
   public void processLine(BufferedWriter writer, String key, String value, String[] original)
     throws IOException {
-    // Any key that starts with the prefix must end in a decimal index, otherwise parseInt throws
-    // NumberFormatException.
+    // A key that starts with the prefix but does not end in a decimal index, or the bare
+    // prefix, is copied as is.
     if (( key != null)&&(key.startsWith(keyPrefix))) {
-      int index = Integer.parseInt(key.substring(keyPrefix.length()));
+      int index;
+      try {
+        index = Integer.parseInt(key.substring(keyPrefix.length()));
+      } catch (NumberFormatException e) {
+        PropertyTools.simpleProcess(writer, original);
+        return;
+      }
 
       // With prefix "Provider." and target 2, Provider.1 is copied as is, Provider.2 is dropped
       // and Provider.3 is rewritten as Provider.2.

@@ -76,13 +76,14 @@ public final class PropertyTools {
 			}
 
 			// A continued line loses its final backslash, and the next line loses its leading
-			// whitespace, before the two are joined. At end of file, the null is kept in the
-			// original lines and treated as an empty string.
+			// whitespace, before the two are joined. At end of file, an empty string is joined and
+			// no original line is added.
 			while(endsWithContinuation(line)) {
 				String nextLine = in.readLine();
-				origLines.add(nextLine);
 				if(nextLine == null)
 					nextLine = "";
+				else
+					origLines.add(nextLine);
 				String loppedLine = line.substring(0, len-1);
 				//Advance beyond whitespace on new line
 				int startIndex = 0;
@@ -249,14 +250,15 @@ public final class PropertyTools {
 				} catch (IOException e) {}
 			}
 		}
-		// Only on success is the original deleted and the backup renamed over it.
+		// Only on success is the original deleted and the backup renamed over it. If either step
+		// fails, the call fails too.
 		if (allOk) {
-			file.delete();
-			backupFile.renameTo(file);
+			allOk = file.delete() && backupFile.renameTo(file);
 		}
 		// After a successful rename, no file has this name. After a failure, this removes the
-		// partial output.
-		backupFile.delete();
+		// partial output, unless the original is gone and the backup is the only copy left.
+		if (file.exists())
+			backupFile.delete();
 		if (!allOk)
 			throw new IOException("Failed to process "+file.getAbsolutePath());
 	}

@@ -147,8 +147,8 @@ public final class ShellInstaller extends AbstractInstaller {
       out = dir;
     else {
       // For a non-directory such as a jar, file:/opt/inst/JCP.jar becomes file:/opt/inst, and the
-      // protocol, host and port are kept.
-      String parent = nativeDir.getParent();
+      // protocol, host and port are kept. The URL path keeps '/' on every platform.
+      String parent = nativeDir.getParent().replace(File.separatorChar, '/');
       String protocol = dir.getProtocol();
       int port = dir.getPort();
       String host = dir.getHost();
@@ -258,9 +258,10 @@ public final class ShellInstaller extends AbstractInstaller {
       new ShellInstaller(knownPackages, resolvedPackages, settings)
         .performAction();
     } catch (BackingStoreException e) {
-      // A preferences failure is reported on the verbose writer instead of being rethrown.
-      settings.getVerboseWriter().println(MessageFormat.format(resource
+      // A preferences failure is reported on the error writer and rethrown, so callers see it.
+      settings.getErrorWriter().println(MessageFormat.format(resource
         .getString("pref.er"), new String[] {e.toString()}));
+      throw e;
     } finally {
       if (settings != null)
         settings.close();

@@ -178,11 +178,13 @@ public class AbstractInstaller {
          settings.getVerboseWriter().println(
                                           resource.getString("selftests.clean"));
          try {
-            // An IOException skips only the verbose message; cleanup goes on.
+            // An IOException is reported on the error writer; cleanup goes on.
             SecurityProperties.cleanSecurity(new String[]{"ZalteVio", "GostX509"});
             settings.getVerboseWriter().println(
                resource.getString("security.clean"));
          } catch (IOException e) {
+            settings.getErrorWriter().println(MessageFormat.format(resource.getString(
+               "err.security.clean"), new String[]{e.toString()}));
          }
          if (settings.isRemoveSettings()) {
             PreferenceStore.pruneStaleSettings();

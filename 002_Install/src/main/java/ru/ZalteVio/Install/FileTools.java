@@ -73,13 +73,13 @@ public final class FileTools {
       String protocol=baseURL.getProtocol();
       int port=baseURL.getPort();
       String host=baseURL.getHost();
-      // The path is built through File and canonicalised, so ".." segments in fileName are
-      // collapsed; this can throw IOException.
-      File file=new File(baseURL.getFile(), fileName);
+      // fileName is joined to the URL's path with '/', whatever the platform, and no local file
+      // is consulted, so a remote or jar: URL keeps its form.
+      String path=baseURL.getFile();
       return new URL(protocol,
                      host,
                      port,
-                     file.getCanonicalPath());
+                     new StringBuffer(path).append(path.endsWith("/") ? "" : "/").append(fileName).toString());
    }
    /**
     * Overwrites dst. total counts copied bytes only for the verbose message.
@@ -129,8 +129,8 @@ public final class FileTools {
       }
    }
    /**
-    * In skip-files mode, no file is deleted. The path under the ext directory (not getDestDir())
-    * is appended to the log and to the skipped list, but only when a log file is set.
+    * In skip-files mode, no file is deleted. The path under getDestDir() is appended to the log
+    * and to the skipped list, but only when a log file is set.
     */
    public static void removeFile(String js,
                                  GeneralSettingsInterface settings)
@@ -142,7 +142,7 @@ public final class FileTools {
             try {
                fw=new FileWriter(settings.skipFilesLog(), true);
                writer=new BufferedWriter(fw);
-               String name=new StringBuffer().append(getExtDirectory(settings.getVerboseWriter())
+               String name=new StringBuffer().append(settings.getDestDir()
             		   .getAbsolutePath()).append(File.separator).append(js)
             		   .toString();
                writer.write(name);

@@ -35,9 +35,14 @@ final class IndexedPropertyRemover implements PropertyInterface {
         }
 
         nrFromKey=key.substring( prefix.length() );
-        // A key that starts with prefix but whose rest is not a decimal integer, such as A.x,
-        // makes parseInt throw NumberFormatException.
-        number=Integer.parseInt(nrFromKey);
+        // A key that starts with prefix but whose rest is not a decimal integer, such as A.x, is
+        // copied through unchanged.
+        try {
+            number=Integer.parseInt(nrFromKey);
+        } catch (NumberFormatException e) {
+            PropertyTools.simpleProcess(bufferedWriter, propLineLines);
+            return;
+        }
 
         if (number < index) {  // keep field as in input
             PropertyTools.simpleProcess(bufferedWriter, propLineLines);

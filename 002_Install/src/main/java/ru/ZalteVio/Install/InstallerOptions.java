@@ -271,6 +271,10 @@ public final class InstallerOptions
 			throw new InvalidValueException(optName, optVal, fnfe);
 		}
 
+		// A log opened by an earlier -verbose is closed before its writers are replaced.
+		if (verboseFlag && verboseWriter != stdoutWriter)
+			verboseWriter.close();
+
 		processWriter = new PrintWriter(
 			new TeeOutputStream(System.out, fos), true);
 		

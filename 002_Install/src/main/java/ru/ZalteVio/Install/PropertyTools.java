@@ -72,12 +72,13 @@ public final class PropertyTools {
                if ((first = line.charAt(start)) != '#' && first != '!') {
                   while(endsWithContinuation(line)) {
                      String next = reader.readLine();
-                     rawLines.add(next);
-                     // At end of input an empty string is joined. Removing one backslash from an
-                     // odd run leaves an even run, so the loop always ends once input is
-                     // exhausted.
+                     // At end of input an empty string is joined and no raw line is added.
+                     // Removing one backslash from an odd run leaves an even run, so the loop
+                     // always ends once input is exhausted.
                      if (next == null) {
                         next = "";
+                     } else {
+                        rawLines.add(next);
                      }
 
                      // Drops the single continuation backslash and then the next line's leading
@@ -288,15 +289,17 @@ public final class PropertyTools {
 
       }
 
-      // the processed copy replaces the original only when it was written completely
+      // the processed copy replaces the original only when it was written completely, and the
+      // call fails if the original cannot be deleted or the copy cannot be renamed
       if (done) {
-         file.delete();
-         backup.renameTo(file);
+         done = file.delete() && backup.renameTo(file);
       }
 
       // After a successful rename no file exists under the backup name. After a failure this
-      // discards the partial output.
-      backup.delete();
+      // discards the partial output, unless the original is gone and the backup is the only copy.
+      if (file.exists()) {
+         backup.delete();
+      }
       if (!done) {
          throw new IOException("Failed to process " + file.getAbsolutePath());
       }

@@ -113,7 +113,8 @@ public final class ShellInstaller extends AbstractInstaller {
 
    /**
     * If the URL's path is not a directory, as for a jar file, its parent directory is used with
-    * the same protocol, host and port; a path ending in /x/JCPinst.jar becomes /x.
+    * the same protocol, host and port; a path ending in /x/JCPinst.jar becomes /x, with '/' on
+    * every platform.
     */
    private static URL toDirectoryUrl(URL url) throws MalformedURLException {
       String path = url.getFile();
@@ -121,7 +122,7 @@ public final class ShellInstaller extends AbstractInstaller {
       if ((file = new File(path)).isDirectory()) {
          return url;
       } else {
-         String parent = file.getParent();
+         String parent = file.getParent().replace(File.separatorChar, '/');
          String protocol = url.getProtocol();
          int port = url.getPort();
          String host = url.getHost();
@@ -186,9 +187,10 @@ public final class ShellInstaller extends AbstractInstaller {
          ShellInstaller installer = new ShellInstaller(packages, jarUrls, options);
          installer.runAction();
       } catch (BackingStoreException e) {
-         // A BackingStoreException is reported on the verbose writer and not rethrown, so
-         // makeAction returns normally; other exceptions propagate.
-         options.getVerboseWriter().println(MessageFormat.format(resource.getString("pref.er"), new String[]{e.toString()}));
+         // A BackingStoreException is reported on the error writer and rethrown, like other
+         // exceptions.
+         options.getErrorWriter().println(MessageFormat.format(resource.getString("pref.er"), new String[]{e.toString()}));
+         throw e;
       } finally {
          // Flushes the option writers whether or not the action failed, provided the options were
          // built.
