@@ -78,21 +78,4 @@ public class SelfInstaller implements PackageInterface{
 		))
 			System.exit(1);
 	}
-
-	/**
-	 * ShellInstaller.class, looked up once by SelfInstallerLocationAction.
-	 */
-	static Class shellInstallerClass;
-
-	/**
-	 * Turns ClassNotFoundException into NoClassDefFoundError, so it can be called inside the
-	 * privileged action.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

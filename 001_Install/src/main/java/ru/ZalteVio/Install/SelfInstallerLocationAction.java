@@ -13,15 +13,8 @@ final class SelfInstallerLocationAction implements PrivilegedAction
 	 */
 	public Object run()
 	{
-		// The class is looked up by name once and cached in SelfInstaller's static field for later
-		// calls.
-		Class shellInstallerClass = SelfInstaller.shellInstallerClass;
-		if (shellInstallerClass == null)
-			shellInstallerClass = SelfInstaller.shellInstallerClass
-				= SelfInstaller.classForName("ru.ZalteVio.Install.ShellInstaller");
-
 		CodeSource codeSource
-			= shellInstallerClass.getProtectionDomain().
+			= ShellInstaller.class.getProtectionDomain().
 			getCodeSource();
 		// Null when the protection domain carries no code source; callers must check before using
 		// the location.

@@ -54,10 +54,7 @@ public class AbstractInstaller {
       PreferenceStore.resetInstallAccess();
       this.settings=settings;
       // ClassLoader with ShellInstaller Class ClassLoader as base
-      classLoader=new URLClassLoader(urls, ((shellInstallerClass==null) ? 
-            (shellInstallerClass=classForName("ru.ZalteVio.Install.ShellInstaller")) : 
-               shellInstallerClass)
-         .getClassLoader());
+      classLoader=new URLClassLoader(urls, ShellInstaller.class.getClassLoader());
       // Copied so that later changes to the caller's map do not alter the set loaded by
       // loadKnownPackages().
       this.packageMap=new HashMap(packageMap);
@@ -444,17 +441,5 @@ public class AbstractInstaller {
    }
    protected final Map getInstalledPackages() {
       return installedPackages;
-   }
-   static Class shellInstallerClass;
-   /**
-    * Turns a checked ClassNotFoundException into NoClassDefFoundError, so this can be used inside
-    * a field initialiser expression.
-    */
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }

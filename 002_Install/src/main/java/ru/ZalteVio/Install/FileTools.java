@@ -24,16 +24,8 @@ public final class FileTools {
     *  путей, выбирается путь, содержащий java.home, а при его отсутствии -
     *  первый путь */
    public static File getExtDirectory(PrintWriter verboseWriter) {   
-	  // The class object is cached and used as a lock, so extDirectory is computed only once
-	  // across threads.
-	  Class classReference;	   
-	   if(fileToolsClass == null){
-		   classReference = classForName("ru.ZalteVio.Install.FileTools");
-		   fileToolsClass = classReference;
-	   } else {
-	       classReference = fileToolsClass;
-	    }
-      synchronized (classReference) {
+	  // The class object is used as a lock, so extDirectory is computed only once across threads.
+      synchronized (FileTools.class) {
          // Computed on the first call only. Later property changes are ignored, and verboseWriter
          // is used only then.
          if (extDirectory == null) {
@@ -176,15 +168,6 @@ public final class FileTools {
          }
       } else {
          settings.getErrorWriter().println(bundle.getString("err.remove.notExist"));
-      }
-   }
-   static Class fileToolsClass;
-   
-   private static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }

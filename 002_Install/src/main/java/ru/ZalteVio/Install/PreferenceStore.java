@@ -23,7 +23,7 @@ public final class PreferenceStore {
 	protected static void resetInstallAccess() throws BackingStoreException {		
         // systemNodeForPackage maps package ru.ZalteVio.Install to system node
         // /ru/ZalteVio/Install, the same node used by getSetting, putSetting and removeSetting.
-        final Preferences node = Preferences.systemNodeForPackage(shellInstallerClass());
+        final Preferences node = Preferences.systemNodeForPackage(ShellInstaller.class);
         node.putInt("InstallAccess", 0); //$NON-NLS-1$
         node.flush();
 	}
@@ -42,7 +42,7 @@ public final class PreferenceStore {
 	 */
 	protected static String getSetting(String key, String deflt) {
 		
-		final Preferences node = Preferences.systemNodeForPackage(shellInstallerClass());
+		final Preferences node = Preferences.systemNodeForPackage(ShellInstaller.class);
 		// Returns deflt when the key is absent or the backing store cannot be read.
 		return node.get(key, deflt);
 	}
@@ -57,7 +57,7 @@ public final class PreferenceStore {
 	 */
 	protected static void putSetting(String key, String value) throws BackingStoreException {
 
-		final Preferences node = Preferences.systemNodeForPackage(shellInstallerClass());
+		final Preferences node = Preferences.systemNodeForPackage(ShellInstaller.class);
 		putKey(node, key, value);
 	}	
 	
@@ -69,7 +69,7 @@ public final class PreferenceStore {
 	 */
 	protected static void removeSetting(String key) throws BackingStoreException {
 
-		final Preferences node = Preferences.systemNodeForPackage(shellInstallerClass());
+		final Preferences node = Preferences.systemNodeForPackage(ShellInstaller.class);
 		removeKey(node, key);
 	}	
 
@@ -274,44 +274,6 @@ public final class PreferenceStore {
 			map.putAll(snapshotNode(node.node(children[i])));
 
 		return map;
-	}
-
-	// ------------------------------------------------------------------------
-
-	/**
-	 * ShellInstaller.class.
-	 */
-	private static Class shellInstallerClass;
-
-	/**
-	 * Возвращает класс ShellInstaller.
-	 */
-	private static Class shellInstallerClass() {
-		// Lazily loads and caches ShellInstaller, whose package fixes the settings node.
-		if (shellInstallerClass == null)
-			shellInstallerClass = classForName("ru.ZalteVio.Install.ShellInstaller"); //$NON-NLS-1$
-		return shellInstallerClass;
-	}
-
-	/**
-	 * Возвращает <code>Class</code> по его полному имени.
-	 * 
-	 * @param classFullName
-	 *            Полное имя класса. Например, "java.lang.NullPointerException".
-	 * @return <code>Class</code> по его полному имени
-	 * @exception NoClassDefFoundError
-	 *                если невозможно успешно загрузить указанный в
-	 *                '<code>classFullName</code>' класс.
-	 */
-	private static Class classForName(String classFullName) {
-		try {
-			return Class.forName(classFullName);
-		}
-		catch (ClassNotFoundException cnfe) {
-			// Converting to NoClassDefFoundError lets the settings methods declare only
-			// BackingStoreException.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 
 	// ------------------------------------------------------------------------

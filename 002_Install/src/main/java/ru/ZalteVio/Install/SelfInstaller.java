@@ -25,11 +25,6 @@ public class SelfInstaller implements PackageInterface {
     * Maps this class's fully qualified name to "true"; the static initializer fills it.
     */
    public static final Map ALL_INSTALL = new HashMap(1);
-   /**
-    * Caches the resolved Class objects so each class is looked up by name at most once.
-    */
-   static Class selfClass;
-   static Class shellInstallerClass;
 
    public SelfInstaller() {
    }
@@ -67,7 +62,7 @@ public class SelfInstaller implements PackageInterface {
          public final Object run() {
             // Runs privileged so the code-source lookup works under a security manager; a null
             // code source yields a null location.
-            CodeSource codeSource = (SelfInstaller.shellInstallerClass == null ? (SelfInstaller.shellInstallerClass = SelfInstaller.loadClass("ru.ZalteVio.Install.ShellInstaller")) : SelfInstaller.shellInstallerClass).getProtectionDomain().getCodeSource();
+            CodeSource codeSource = ShellInstaller.class.getProtectionDomain().getCodeSource();
             if (codeSource != null) {
                return codeSource.getLocation();
             } else {
@@ -83,20 +78,8 @@ public class SelfInstaller implements PackageInterface {
 
    }
 
-   /**
-    * Turns a missing class into NoClassDefFoundError, an unchecked error that can be thrown from
-    * the static initializer and the privileged action.
-    */
-   static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-
    static {
-      ALL_INSTALL_CLASS = (selfClass == null ? (selfClass = loadClass("ru.ZalteVio.Install.SelfInstaller")) : selfClass).getName();
+      ALL_INSTALL_CLASS = SelfInstaller.class.getName();
       ALL_INSTALL.put(ALL_INSTALL_CLASS, "true");
    }
 }

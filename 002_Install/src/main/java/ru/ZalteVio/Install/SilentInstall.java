@@ -14,15 +14,13 @@ import java.security.PrivilegedAction;
 import java.util.prefs.BackingStoreException;
 
 public class SilentInstall {
-   static Class silentClass;
-
    private SilentInstall() {
    }
 
    public static void main(String[] args) throws BackingStoreException, IOException, ArgumentException {
       ShellInstaller.makeAction((URL)AccessController.doPrivileged(new PrivilegedAction() {
          public final Object run() {
-            CodeSource codeSource = (SilentInstall.silentClass == null ? (SilentInstall.silentClass = SilentInstall.loadClass("ru.ZalteVio.Install.SilentInstall")) : SilentInstall.silentClass).getProtectionDomain().getCodeSource();
+            CodeSource codeSource = SilentInstall.class.getProtectionDomain().getCodeSource();
             if (codeSource != null) {
                return codeSource.getLocation();
             } else {
@@ -30,17 +28,4 @@ public class SilentInstall {
             }
          }
       }), SelfInstaller.ALL_INSTALL, SelfInstaller.ALL_JARS, new String[]{"-install"});
-   }
-
-   /**
-    * Turns a missing class into an unchecked NoClassDefFoundError so it can be thrown inside the
-    * privileged action.
-    */
-   static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-}
+   }}

@@ -3,9 +3,8 @@
  * names and installer class names are joined into comma-separated strings. The jar string is split
  * into ALL_JARS. ALL_INSTALL maps each installer class name to a "true" or "false" string. main
  * finds where ShellInstaller was loaded from and passes that URL, ALL_INSTALL, ALL_JARS and the
- * command-line arguments to ShellInstaller.makeActionNoEx. Class lookups go through lazily cached
- * Class fields. The static initializers call selfInstallerClass(), so SelfInstaller must be
- * loadable when this class initializes.
+ * command-line arguments to ShellInstaller.makeActionNoEx. The static initializers read the name
+ * of SelfInstaller.class, so SelfInstaller must be loadable when this class initializes.
  */
 package ru.ZalteVio.Install;
 
@@ -60,7 +59,7 @@ public class VariantOne {
 
 	/** Инсталлирующие классы для всей компонент КриптоПро JCP */
 	public static final String ALL_INSTALL_CLASS =
-		selfInstallerClass().getName() 
+		SelfInstaller.class.getName() 
 		+ ',' + JCP_INSTALL_CLASS
 		+ ',' + REQUEST_INSTALL_CLASS
 		+ ',' + ASN_INSTALL_CLASS
@@ -90,7 +89,7 @@ public class VariantOne {
 	public static final Map ALL_INSTALL = new HashMap(8);
 	static {
 		// SelfInstaller
-		ALL_INSTALL.put(selfInstallerClass().getName(), "true");  //$NON-NLS-1$
+		ALL_INSTALL.put(SelfInstaller.class.getName(), "true");  //$NON-NLS-1$
 		// JCP приватные ресурсы
 		ALL_INSTALL.put(JCP_INSTALL_CLASS, "true");  //$NON-NLS-1$
 		// JCPRequest приватные ресурсы
@@ -120,7 +119,7 @@ public class VariantOne {
 				// checks, is evaluated with this class's permissions rather than those of every
 				// caller on the stack.
 				public final Object run() {
-					CodeSource source = shellInstallerClass()
+					CodeSource source = ShellInstaller.class
 						.getProtectionDomain().getCodeSource();
 					// A class with no code source yields null, and that null URL is passed to
 					// makeActionNoEx unchanged.
@@ -139,58 +138,4 @@ public class VariantOne {
 				pathSource, VariantOne.ALL_INSTALL, VariantOne.ALL_JARS, args))
 			System.exit(1);
     }
-	
-	/**
-	 * ShellInstaller.class.
-	 */
-	static Class shellInstallerClass;
-
-	/**
-	 * Возвращает класс ShellInstaller.
-	 */
-	static Class shellInstallerClass() {
-		if (shellInstallerClass == null)
-			shellInstallerClass = classForName("ru.ZalteVio.Install.ShellInstaller"); //$NON-NLS-1$
-		return shellInstallerClass;
-	}
-
-	/**
-	 * SelfInstaller.class.
-	 */
-	static Class selfInstallerClass;
-
-	/**
-	 * Возвращает класс SelfInstaller.
-	 */
-	static Class selfInstallerClass() {
-		// Called from the ALL_INSTALL_CLASS and ALL_INSTALL initializers while the class is still
-		// initializing. Because the selfInstallerClass field has no initializer of its own, the
-		// value stored by the first call is not overwritten later in static initialization, so the
-		// second call reuses it.
-		if (selfInstallerClass == null)
-			selfInstallerClass = classForName("ru.ZalteVio.Install.SelfInstaller"); //$NON-NLS-1$
-		return selfInstallerClass;
-	}
-
-	/**
-	 * Возвращает <code>Class</code> по его полному имени.
-	 * 
-	 * @param classFullName
-	 *            Полное имя класса. Например, "java.lang.NullPointerException".
-	 * @return <code>Class</code> по его полному имени
-	 * @exception NoClassDefFoundError
-	 *                если невозможно успешно загрузить указанный в
-	 *                '<code>classFullName</code>' класс.
-	 */
-	static Class classForName(String classFullName) {
-		try {
-			return Class.forName(classFullName);
-		}
-		catch (ClassNotFoundException cnfe) {
-			// The checked ClassNotFoundException is rethrown as NoClassDefFoundError carrying only
-			// its message, so the static initializers need no try block and a failure propagates
-			// out of class initialization as this error.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }

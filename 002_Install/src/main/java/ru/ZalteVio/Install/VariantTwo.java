@@ -59,7 +59,7 @@ public class VariantTwo {
 				// Looks up ShellInstaller's code location with this class's own permissions; a
 				// null code source gives a null URL.
 				public final Object run() {
-					CodeSource source = shellInstallerClass()
+					CodeSource source = ShellInstaller.class
 						.getProtectionDomain().getCodeSource();
 					if (source != null)
 						return source.getLocation();
@@ -75,39 +75,4 @@ public class VariantTwo {
 				pathSource, VariantTwo.ALL_INSTALL, VariantTwo.ALL_JARS, args))
 			System.exit(1);
     }
-	
-	/**
-	 * ShellInstaller.class.
-	 */
-	static Class shellInstallerClass;
-
-	/**
-	 * Возвращает класс ShellInstaller.
-	 */
-	static Class shellInstallerClass() {
-		// This cache is separate from VariantOne's field, so each class loads ShellInstaller
-		// through its own first call.
-		if (shellInstallerClass == null)
-			shellInstallerClass = classForName("ru.ZalteVio.Install.ShellInstaller"); //$NON-NLS-1$
-		return shellInstallerClass;
-	}
-
-	/**
-	 * Возвращает <code>Class</code> по его полному имени.
-	 * 
-	 * @param classFullName
-	 *            Полное имя класса. Например, "java.lang.NullPointerException".
-	 * @return <code>Class</code> по его полному имени
-	 * @exception NoClassDefFoundError
-	 *                если невозможно успешно загрузить указанный в
-	 *                '<code>classFullName</code>' класс.
-	 */
-	static Class classForName(String classFullName) {
-		try {
-			return Class.forName(classFullName);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }
