@@ -183,7 +183,7 @@ public final class PropertyTools {
                   case '7':
                   case '8':
                   case '9':
-                     value = (value << 4) + c - 48;
+                     value = (value << 4) + c - '0';
                      break;
                   case 'A':
                   case 'B':
@@ -191,7 +191,7 @@ public final class PropertyTools {
                   case 'D':
                   case 'E':
                   case 'F':
-                     value = (value << 4) + 10 + c - 65;
+                     value = (value << 4) + 10 + c - 'A';
                      break;
                   case 'a':
                   case 'b':
@@ -199,7 +199,7 @@ public final class PropertyTools {
                   case 'd':
                   case 'e':
                   case 'f':
-                     value = (value << 4) + 10 + c - 97;
+                     value = (value << 4) + 10 + c - 'a';
                      break;
                   default:
                      throw new IllegalArgumentException("Malformed \\uxxxx encoding.");

@@ -18,7 +18,7 @@ import java.util.Map;
 public class SelfInstaller implements PackageInterface {
    public static final String SELF_JAR = "JCPinst.jar";
    private GeneralSettingsInterface settings = null;
-   public static final String[] ALL_JARS = new String[]{"JCPinst.jar"};
+   public static final String[] ALL_JARS = new String[]{SELF_JAR};
    public static final String ALL_INSTALL_CLASS;
    public static final String PACKAGE_NICKNAME = "Installer";
    /**
@@ -30,7 +30,7 @@ public class SelfInstaller implements PackageInterface {
    }
 
    public String nickname() {
-      return "Installer";
+      return PACKAGE_NICKNAME;
    }
 
    public void parseArgs(String[] args, String[] options, BitSet used, GeneralSettingsInterface settings) {
@@ -38,11 +38,11 @@ public class SelfInstaller implements PackageInterface {
    }
 
    public void install() throws Exception {
-      FileTools.copyFile("JCPinst.jar", this.settings);
+      FileTools.copyFile(SELF_JAR, this.settings);
    }
 
    public void uninstall() throws Exception {
-      FileTools.removeFile("JCPinst.jar", this.settings);
+      FileTools.removeFile(SELF_JAR, this.settings);
    }
 
    public String[] options() {

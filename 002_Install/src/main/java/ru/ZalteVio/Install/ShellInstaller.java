@@ -276,7 +276,7 @@ public final class ShellInstaller extends AbstractInstaller {
       for(int start = 0; start >= 0; start = separator) {
          // separator holds the comma's index, or -1 for the last name, which also ends the loop;
          // for a,b the names are a and then b.
-         int end = separator = packageNames.indexOf(44, start);
+         int end = separator = packageNames.indexOf(PACKAGE_CHAR, start);
          if (separator < 0) {
             end = packageNames.length();
          }

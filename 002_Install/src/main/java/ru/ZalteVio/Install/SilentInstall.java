@@ -27,5 +27,5 @@ public class SilentInstall {
                return null;
             }
          }
-      }), SelfInstaller.ALL_INSTALL, SelfInstaller.ALL_JARS, new String[]{"-install"});
+      }), SelfInstaller.ALL_INSTALL, SelfInstaller.ALL_JARS, new String[]{ShellInstaller.SILENT_INSTALL});
    }}
