@@ -572,7 +572,6 @@ public class AbstractInstaller {
                 InstallAccess.getPreference("AbstractInstaller_class_Uninstall", ""); //$NON-NLS-1$ //$NON-NLS-2$
         final Map packages = new HashMap(0);
         final int length = packageList.length();
-        final String[] dummyArrayTyper = new String[1];
         int end;
         // "a.A,b.B" becomes {a.A=true, b.B=true}. A leading or doubled separator produces an empty
         // name.
@@ -585,7 +584,6 @@ public class AbstractInstaller {
             final String className =
                     packageList.substring(start,
                                           end);
-            dummyArrayTyper[0] = className;
             packages.put(className, String.valueOf(true));
         }
         return packages;

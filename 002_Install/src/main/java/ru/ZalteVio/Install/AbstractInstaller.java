@@ -420,8 +420,7 @@ public class AbstractInstaller {
                .iterator().next();
             // The nickname goes into the regex unescaped, and matching is case-sensitive.
             // depends() must not be null.
-            String pattern=new StringBuffer().append(".*\\b").append(moving_vector_elem.nickname()).append("\\b.*")
-               .toString();
+            String pattern=".*\\b" + moving_vector_elem.nickname() + "\\b.*";
             if (vector_elem_to_move.depends().matches(pattern)) {
                installOrder.set(j - 1, moving_vector_elem_key);
                installOrder.set(j, vector_elem_to_move_key);

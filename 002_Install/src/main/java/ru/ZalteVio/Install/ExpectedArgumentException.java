@@ -16,7 +16,7 @@ public class ExpectedArgumentException extends ArgumentException {
     */
    private static String buildExpectedArgsMessage(String[] argName) {
       String exc_args_expected=AbstractInstaller.resource.getString("exc.args.expected");
-      StringBuffer args=new StringBuffer(new StringBuffer().append('-').append(argName[0]).toString());
+      StringBuffer args=new StringBuffer("-" + argName[0]);
       for (int i=1; i < argName.length; ++i) {
           args.append(", -");
           args.append(argName[i]);

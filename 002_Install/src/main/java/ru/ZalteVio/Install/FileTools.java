@@ -37,7 +37,7 @@ public final class FileTools {
                                   format(bundle.getString("verbose.javaextdirs"), new String[] {java_ext_dirs}));
             if (java_ext_dirs == null || java_ext_dirs.length() == 0) {
                extDirectory=new File(java_home, 
-            		   new StringBuffer().append("lib").append(File.separator).append("ext").toString());
+            		   "lib" + File.separator + "ext");
             } else if (java_ext_dirs.indexOf(File.pathSeparatorChar) == -1) {
                // java.ext.dirs содержит единственный путь
                extDirectory=new File(java_ext_dirs);
@@ -134,9 +134,7 @@ public final class FileTools {
             try {
                fw=new FileWriter(settings.skipFilesLog(), true);
                writer=new BufferedWriter(fw);
-               String name=new StringBuffer().append(settings.getDestDir()
-            		   .getAbsolutePath()).append(File.separator).append(js)
-            		   .toString();
+               String name=settings.getDestDir().getAbsolutePath() + File.separator + js;
                writer.write(name);
                writer.newLine();
                settings.addSkipFile(name);

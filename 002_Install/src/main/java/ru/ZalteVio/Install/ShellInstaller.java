@@ -252,7 +252,7 @@ public final class ShellInstaller extends AbstractInstaller {
     * installed packages; otherwise the named packages are looked up.
     */
    private Map printUnknownClasses(String packageNames) throws ArgumentException {
-      Object packages;
+      Map packages;
       if (packageNames == null) {
          packages = new HashMap(this.knownPackages);
       } else if (this.settings.isFullInstall()) {
@@ -261,7 +261,7 @@ public final class ShellInstaller extends AbstractInstaller {
          packages = this.saveUninstallList(packageNames);
       }
 
-      return (Map)packages;
+      return packages;
    }
 
    /**
