@@ -230,8 +230,8 @@ public class AbstractInstaller {
         for (int i = packages.size() - 1; i >= 0; i--) {
             // The keys are lower-case nicknames, not class names. installedPackages uses the same
             // keys, so the containsKey check below compares nicknames.
-            final String className = (String)dependencies.get(i);
-            final Map item = (Map)packages.get(className);
+            final String key = (String)dependencies.get(i);
+            final Map item = (Map)packages.get(key);
             final PackageInterface pkg =
                     (PackageInterface)item.keySet().iterator().next();
             final String name = pkg.nickname();
@@ -239,7 +239,7 @@ public class AbstractInstaller {
             // installedPackages is null until loadInstalledPackages() has run.
             if (settings.isForce() ||
                 /* удаляем только ранее установленные
-                 * пакеты */installedPackages.containsKey(className)) {
+                 * пакеты */installedPackages.containsKey(key)) {
                 // Пытаемся удалить пакет.
                 try {
                     pkg.uninstall();
@@ -247,7 +247,7 @@ public class AbstractInstaller {
                     settings.getProcessWriter().println(MessageFormat.format(message, formatArg));
                     // Only removed packages leave the map. Failed and skipped ones are still saved
                     // at the next step.
-                    installedPackages.remove(className);
+                    installedPackages.remove(key);
                 }
                 catch (final Throwable e) {
                     final String message = resource.getString("err.removePackage"); //$NON-NLS-1$
@@ -356,11 +356,11 @@ public class AbstractInstaller {
             final Map item = (Map)knownPackages.get(key);
             final PackageInterface pkg =
                     (PackageInterface)item.keySet().iterator().next();
-            final String skipErrorsStr =
+            final String strictValue =
                     (String)item.values().iterator().next();
             // new Boolean(String) is true only for "true", ignoring case; null or anything else
             // gives false. A true value means a failure of this package stops the loop.
-            final boolean skipErrors = new Boolean(skipErrorsStr).booleanValue();
+            final boolean isStrict = new Boolean(strictValue).booleanValue();
             final String name = pkg.nickname();
             final String[] formatArg = {name};
             Throwable th = null;
@@ -383,7 +383,7 @@ public class AbstractInstaller {
             catch (final Throwable e) {
                 th = e;
                 final String message;
-                if (skipErrors) {
+                if (isStrict) {
                     message = resource.getString("err.installPackage"); //$NON-NLS-1$
                 } else {
                     message = resource.getString("err.installPackage.f"); //$NON-NLS-1$
@@ -393,7 +393,7 @@ public class AbstractInstaller {
             }
             // When the value is false, the error is printed, the loop goes on, hasErrors stays
             // false and "install.ok" is still printed.
-            if (th != null && skipErrors) {
+            if (th != null && isStrict) {
                 hasErrors = true;
                 break;
             }
@@ -444,10 +444,10 @@ public class AbstractInstaller {
             final String className = (String)itNames.next();
             final String[] formatArg = {className};
             settings.getVerboseWriter().println(MessageFormat.format(message, formatArg));
-            final String skipErrors = (String)classNames.get(className);
+            final String strictValue = (String)classNames.get(className);
             // The original string is kept in the item unchanged. installPackages reads it again
             // later.
-            final boolean isStrict = new Boolean(skipErrors).booleanValue();
+            final boolean isStrict = new Boolean(strictValue).booleanValue();
             PackageInterface pkg = null;
             try {
                 pkg = instantiatePackage(loader, className, isStrict);
@@ -465,7 +465,7 @@ public class AbstractInstaller {
             }
             else {
                 final Map item = new HashMap(1);
-                item.put(pkg, skipErrors);
+                item.put(pkg, strictValue);
                 // Packages whose nicknames differ only by case share one key. HashMap order
                 // decides which one is kept.
                 packages.put(pkg.nickname().toLowerCase(), item);

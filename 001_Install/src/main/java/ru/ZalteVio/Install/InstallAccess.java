@@ -93,15 +93,15 @@ public class InstallAccess {
   * Формирование узла из данного значения.
   * 
   * @param key Значение как имя узла.
-  * @param sys Признак: true -- использовать пользовательский корень
+  * @param isUserNode Признак: true -- использовать пользовательский корень
   * Preferences, false -- системный.
   **/
   protected static Preferences getPreferenceNode
-    (String key, boolean sys)
+    (String key, boolean isUserNode)
     throws BackingStoreException {
 
     Preferences root;
-    if (sys)
+    if (isUserNode)
       root = Preferences.userRoot();
     else
       root = Preferences.systemRoot();
@@ -158,20 +158,20 @@ public class InstallAccess {
 
     for (Enumeration it = prop.keys(); it.hasMoreElements(); ) {
       Object entry = it.nextElement();
-      boolean notNeeded = false;
+      boolean keep = false;
       // A node found in realProp keeps only the keys listed for it. Any other node loses all its
       // keys, but the node itself stays.
       if (realProp != null) {
         for (Enumeration jt = realProp.keys(); jt.hasMoreElements(); ) {
           if (entry.equals(jt.nextElement())) {
-            notNeeded = true;
+            keep = true;
             break;
           }
         }
       }
 
       Preferences entryNode = (Preferences)entry;
-      if (!notNeeded)
+      if (!keep)
         entryNode.clear();
       else {
         // Only nodes collected in prop are visited, so a listed node absent from prop is left
@@ -180,13 +180,13 @@ public class InstallAccess {
         String[] realKeys = (String[])realProp.get(entry);
 
         for (int i=0; i<keys.length; i++) {
-          boolean notNeededKey = false;
+          boolean keepKey = false;
 
           for (int j=0; j<realKeys.length; j++)
           if (keys[i].equals(realKeys[j]))
-            notNeededKey = true;
+            keepKey = true;
 
-          if (!notNeededKey)
+          if (!keepKey)
             entryNode.remove(keys[i]);
         }
       }

@@ -55,19 +55,19 @@ public class PreferencesHelper
   protected static void cleanupLicenses() throws BackingStoreException
   { Preferences root         = Preferences.systemRoot();
     Properties  lstNodes     = collectProperties(root);
-    Properties  delNodes     = new Properties();
-    delNodes.put(root.node("/ru/ZalteVio"),                        new String[]{"SSLCheckSum",
+    Properties  keepNodes    = new Properties();
+    keepNodes.put(root.node("/ru/ZalteVio"),                       new String[]{"SSLCheckSum",
                                                                                  "SSLCheckSum_2_0", 
                                                                                  "JCPCheckSum",
                                                                                  "JCPCheckSum_2_0",
                                                                                  "JCSPCheckSum"});
-    delNodes.put(root.node("/ru/ZalteVio/JCP/tools"),              new String[]{"License_class_license",
+    keepNodes.put(root.node("/ru/ZalteVio/JCP/tools"),             new String[]{"License_class_license",
                                                                                  "License_class_license_2_0"});
-    delNodes.put(root.node("/ru/ZalteVio/ssl"),                    new String[]{"License",
+    keepNodes.put(root.node("/ru/ZalteVio/ssl"),                   new String[]{"License",
                                                                                  "License_2_0"});
-    delNodes.put(root.node("/ru/ZalteVio/JCSP"),                   new String[]{"License"});
+    keepNodes.put(root.node("/ru/ZalteVio/JCSP"),                  new String[]{"License"});
 
-    syncNodes(delNodes, lstNodes);
+    syncNodes(keepNodes, lstNodes);
   }
 
   /**
@@ -84,17 +84,17 @@ public class PreferencesHelper
   { Enumeration e  = availNodes.keys();
     while(e.hasMoreElements())
     { Object    o  = e.nextElement();
-      boolean nok  = false;
+      boolean keep = false;
       if(defNodes != null)
       { Enumeration e2 = defNodes.keys();
         while(e2.hasMoreElements())
           if(o.equals(e2.nextElement()))
-          { nok = true;
+          { keep = true;
             break;
           }
       }
       Preferences pr = (Preferences)o;
-      if(!nok)
+      if(!keep)
         pr.clear();
       else
       { String[] delKeys    = (String[])availNodes.get(o);

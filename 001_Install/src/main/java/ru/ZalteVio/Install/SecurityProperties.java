@@ -48,9 +48,9 @@ public class SecurityProperties {
 	
 	public static String getSecurityKey(
 		String key,
-		String alias
+		String defaultValue
 	) throws IOException {
-		return PropertyFiles.getProperty2(key, securityFile, alias);
+		return PropertyFiles.getProperty2(key, securityFile, defaultValue);
 	}
 	
 	public static Properties getSecurityProperties() throws IOException {

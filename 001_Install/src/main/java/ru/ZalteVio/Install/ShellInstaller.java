@@ -43,7 +43,7 @@ public final class ShellInstaller extends AbstractInstaller {
   }
 
   /** Вывод на консоль списка установленных пакетов. */
-  private void readSavedPackages() {
+  private void printInstalledPackages() {
     // Installed nicknames go to the process writer, and installed names that match no known
     // package go to the error writer.
     PrintWriter out = settings.getProcessWriter();
@@ -310,7 +310,7 @@ public final class ShellInstaller extends AbstractInstaller {
       loadInstalledPackages();
 
       if (!this.settings.isVerboseWriter())
-        readSavedPackages();
+        printInstalledPackages();
       return;
     }
 
@@ -321,12 +321,12 @@ public final class ShellInstaller extends AbstractInstaller {
       return;
     }
 
-    // Known packages must be loaded before printUnknownNames reads knownPackages, and installed
+    // Known packages must be loaded before selectPackages reads knownPackages, and installed
     // ones before a full install takes that set.
     String packages = settings.getPackages();
     loadKnownPackages();
     loadInstalledPackages();
-    Map names = printUnknownNames(packages);
+    Map names = selectPackages(packages);
 
     this.settings.getVerboseWriter().println(resource
       .getString("verbose.actionClasses"));
@@ -353,7 +353,7 @@ public final class ShellInstaller extends AbstractInstaller {
   * 
   * @return Таблица имен пакетов, на которые указывают имена в packages.
   **/
-  private Map printUnknownNames(String packages)
+  private Map selectPackages(String packages)
     throws ArgumentException {
 
     // null selects a copy of all known packages, so later edits leave knownPackages untouched. A
@@ -364,7 +364,7 @@ public final class ShellInstaller extends AbstractInstaller {
     else if (settings.isFullInstall())
       names = getInstalledPackages();
     else
-      names = saveUninstallList(packages);
+      names = findPackages(packages);
     return names;
   }
 
@@ -378,7 +378,7 @@ public final class ShellInstaller extends AbstractInstaller {
   * 
   * @throws InvalidValueException Указанное имя пакета не является правильным.
   **/
-  private Map saveUninstallList(String packages)
+  private Map findPackages(String packages)
     throws ArgumentException {
 
     // The comma list is split by hand. For "JCP,OCF" the first pass reads 0..3, and the second

@@ -298,11 +298,11 @@ public class AbstractInstaller {
          settings.getVerboseWriter().println(MessageFormat.
                                              format(resource.getString("verbose.loading.package"),
                                                     new String[]{name}));
-         String s=(String)packages.get(name);
-         boolean k=new Boolean(s).booleanValue();
+         String requiredValue=(String)packages.get(name);
+         boolean required=new Boolean(requiredValue).booleanValue();
          PackageInterface installer=null;
          try {
-            installer=loadPackage(loader, name, k);
+            installer=loadPackage(loader, name, required);
          } catch (InstallError e) {
             if (settings.getAction() != 2) {
                throw new InstallError(e);
@@ -312,9 +312,9 @@ public class AbstractInstaller {
             unknownNames.append(AbstractInstaller.CLASS_CHAR);
             unknownNames.append(name);
          } else {
-            Map m=new HashMap(1);
-            m.put(installer, s);
-            result.put(installer.nickname().toLowerCase(), m);
+            Map item=new HashMap(1);
+            item.put(installer, requiredValue);
+            result.put(installer.nickname().toLowerCase(), item);
          }
       }
       return result;

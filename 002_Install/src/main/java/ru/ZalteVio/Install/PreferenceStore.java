@@ -138,13 +138,13 @@ public final class PreferenceStore {
 	 */
 	protected static void pruneStaleSettings() throws BackingStoreException {
 		
-		// The two arrays are parallel: staleKeyNames[i] lists the keys kept for staleNodeNames[i],
+		// The two arrays are parallel: keptKeyNames[i] lists the keys kept for keptNodeNames[i],
 		// so both must keep the same length and order.
-		final String staleNodeNames[] = {"/ru/ZalteVio", //$NON-NLS-1$
+		final String keptNodeNames[] = {"/ru/ZalteVio", //$NON-NLS-1$
 				"/ru/ZalteVio/JCP/tools", //$NON-NLS-1$
 				"/ru/ZalteVio/ssl"}; //$NON-NLS-1$
 		
-		final String staleKeyNames[][] = {{"SSLCheckSum", "JCPCheckSum" }, //$NON-NLS-1$ //$NON-NLS-2$
+		final String keptKeyNames[][] = {{"SSLCheckSum", "JCPCheckSum" }, //$NON-NLS-1$ //$NON-NLS-2$
 				{"License_class_license" }, //$NON-NLS-1$
 				{"License" }}; //$NON-NLS-1$;
 		
@@ -153,8 +153,8 @@ public final class PreferenceStore {
 		Properties updFileTree	= new Properties();
 		
 		// The keep table has the same shape that snapshotNode produces, node to key-name array.
-		for (int i = 0; i < staleNodeNames.length; i++)			
-			updFileTree.put(root.node(staleNodeNames[i]), staleKeyNames[i]);
+		for (int i = 0; i < keptNodeNames.length; i++)			
+			updFileTree.put(root.node(keptNodeNames[i]), keptKeyNames[i]);
 		
 		pruneNodes(updFileTree, fileTree);
 	}

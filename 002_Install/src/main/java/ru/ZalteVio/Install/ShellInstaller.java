@@ -33,7 +33,7 @@ public final class ShellInstaller extends AbstractInstaller {
     * Prints the installed packages on the process writer and reports any names from
     * getUnknownNames on the error writer.
     */
-   private void readUninstallList() {
+   private void printInstalledPackages() {
       PrintWriter writer = this.settings.getProcessWriter();
       writer.println();
       writer.println(resource.getString("verbose.installedClasses"));
@@ -221,7 +221,7 @@ public final class ShellInstaller extends AbstractInstaller {
       if ((action = this.settings.getAction()) == 4) {
          this.loadInstalledPackages();
          if (!this.settings.isVerboseWriter()) {
-            this.readUninstallList();
+            this.printInstalledPackages();
          }
 
       } else if (action == 3) {
@@ -233,7 +233,7 @@ public final class ShellInstaller extends AbstractInstaller {
          String packageNames = options.getActionArgument();
          this.loadKnownPackages();
          this.loadInstalledPackages();
-         Map packages = this.printUnknownClasses(packageNames);
+         Map packages = this.selectPackages(packageNames);
          this.settings.getVerboseWriter().println(resource.getString("verbose.actionClasses"));
          this.printPackageNames(packages, this.settings.getVerboseWriter());
          this.settings.getVerboseWriter().println(resource.getString("verbose.action.start"));
@@ -251,14 +251,14 @@ public final class ShellInstaller extends AbstractInstaller {
     * A missing package argument selects a copy of every known package; a full install selects the
     * installed packages; otherwise the named packages are looked up.
     */
-   private Map printUnknownClasses(String packageNames) throws ArgumentException {
+   private Map selectPackages(String packageNames) throws ArgumentException {
       Map packages;
       if (packageNames == null) {
          packages = new HashMap(this.knownPackages);
       } else if (this.settings.isFullInstall()) {
          packages = this.getInstalledPackages();
       } else {
-         packages = this.saveUninstallList(packageNames);
+         packages = this.findPackages(packageNames);
       }
 
       return packages;
@@ -269,7 +269,7 @@ public final class ShellInstaller extends AbstractInstaller {
     * InvalidValueException at the first unknown one. Results are keyed by lowercase nickname, so
     * naming a package twice yields one entry.
     */
-   private Map saveUninstallList(String packageNames) throws ArgumentException {
+   private Map findPackages(String packageNames) throws ArgumentException {
       HashMap selected = new HashMap(this.knownPackages.size());
       int separator;
 
