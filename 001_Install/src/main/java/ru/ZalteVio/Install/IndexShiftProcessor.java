@@ -37,11 +37,11 @@ class IndexShiftProcessor implements PropertyInterface
     if (index < targetIndex) {
       PropertyTools.simpleProcess(writer, part);
     } else if (index > targetIndex) {
-      String key2 = PropertyTools.saveConvert(keyPrefix + Integer.toString(index - 1), true);
-      String value2 = PropertyTools.saveConvert(value, false);
-      writer.write(key2);
+      String escapedKey = PropertyTools.saveConvert(keyPrefix + Integer.toString(index - 1), true);
+      String escapedValue = PropertyTools.saveConvert(value, false);
+      writer.write(escapedKey);
       writer.write("=");
-      writer.write(value2);
+      writer.write(escapedValue);
       writer.newLine();
     }
   }

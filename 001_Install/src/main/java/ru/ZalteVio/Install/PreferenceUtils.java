@@ -84,28 +84,28 @@ public class PreferenceUtils {
 		}
 	    }
 	    // Keys of fix are always Preferences nodes, as put by collectNode.
-	    Preferences prefs1 = (Preferences) key;
+	    Preferences node = (Preferences) key;
 	    if(!spec_flag){ 
-		prefs1.clear();
+		node.clear();
 	    } else {
 		String[] names = (String[]) fix.get(key);
 		// Keys of the node that are not in the keep list are removed one by one; listed keys stay.
-		String[] names1 = (String[]) spec.get(prefs1 = (Preferences) key);
+		String[] keepNames = (String[]) spec.get(key);
 		for (int i = 0; i < names.length; i++) {
-		    boolean b = false;
-		    for (int j = 0; j < names1.length; j++) {
-			if (names[i].equals(names1[j])) {
-			    b = true;
+		    boolean keep = false;
+		    for (int j = 0; j < keepNames.length; j++) {
+			if (names[i].equals(keepNames[j])) {
+			    keep = true;
 			}
 		    }
-		    if (!b) {
-			prefs1.remove(names[i]);
+		    if (!keep) {
+			node.remove(names[i]);
 		    }
 		}
 	    }
 	
 	    // Each node is flushed so removals reach the backing store before the next node.
-	    prefs1.flush();
+	    node.flush();
 	}
 	}
 	private static Properties collectTree(Preferences prefs)

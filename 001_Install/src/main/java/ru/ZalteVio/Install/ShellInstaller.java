@@ -227,9 +227,9 @@ public final class ShellInstaller extends AbstractInstaller {
     // Each comma-separated class name becomes a key mapped to "true", and duplicates collapse into
     // one entry.
     Map packageList = new HashMap(1);
-    String[] packagem = knownPackages.split(String.valueOf(PACKAGE_CHAR));
-    for (int i=0; i<packagem.length; i++)
-      packageList.put(packagem[i], "true");
+    String[] classNames = knownPackages.split(String.valueOf(PACKAGE_CHAR));
+    for (int i=0; i<classNames.length; i++)
+      packageList.put(classNames[i], "true");
     return makeActionNoEx(dir, packageList, packages, options);
   }
 
@@ -285,9 +285,9 @@ public final class ShellInstaller extends AbstractInstaller {
   
     // This is the same splitting as in the boolean variant: each class name maps to "true".
     Map packageList = new HashMap(1);
-    String[] packagem = knownPackages.split(String.valueOf(PACKAGE_CHAR));
-    for (int i=0; i<packagem.length; i++)
-      packageList.put(packagem[i], "true");
+    String[] classNames = knownPackages.split(String.valueOf(PACKAGE_CHAR));
+    for (int i=0; i<classNames.length; i++)
+      packageList.put(classNames[i], "true");
     makeAction(dir, packageList, packages, options);
   }
 
@@ -401,10 +401,10 @@ public final class ShellInstaller extends AbstractInstaller {
       if (mainClass == null)
         throw new InvalidValueException
           ("install", name);
-      Map h1 = new HashMap(1);
-      h1.put(mainClass, "true");
+      Map item = new HashMap(1);
+      item.put(mainClass, "true");
       // Keys are lower-cased nicknames, so the same package named twice yields one entry.
-      out.put(mainClass.nickname().toLowerCase(), h1);
+      out.put(mainClass.nickname().toLowerCase(), item);
       if (next >= 0)
         separator = next + 1;
       else
