@@ -64,7 +64,7 @@ public final class PropertyTools {
             if (start == length) {
                String[] blankLines = new String[rawLines.size()];
                rawLines.toArray(blankLines);
-               this.processor.processLine(writer, (String)null, (String)null, blankLines);
+               this.processor.processLine(writer, null, null, blankLines);
             } else {
                char first;
                // A line whose first non-blank character is '#' or '!' is a comment and is never
@@ -134,12 +134,12 @@ public final class PropertyTools {
                } else {
                   String[] commentLines = new String[rawLines.size()];
                   rawLines.toArray(commentLines);
-                  this.processor.processLine(writer, (String)null, (String)null, commentLines);
+                  this.processor.processLine(writer, null, null, commentLines);
                }
             }
          } else {
             // An empty line is passed on as a single empty raw line with null key and value.
-            this.processor.processLine(writer, (String)null, (String)null, new String[]{""});
+            this.processor.processLine(writer, null, null, new String[]{""});
          }
       } else {
          return;
