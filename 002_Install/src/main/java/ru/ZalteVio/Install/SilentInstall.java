@@ -28,4 +28,5 @@ public class SilentInstall {
             }
          }
       }), SelfInstaller.ALL_INSTALL, SelfInstaller.ALL_JARS, new String[]{ShellInstaller.SILENT_INSTALL});
-   }}
+   }
+}
